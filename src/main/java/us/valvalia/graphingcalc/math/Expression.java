@@ -242,7 +242,8 @@ public class Expression {
 				segment.setOp(Term.OPERATION_ADDITION);
 				segment.setOpVisible(true);
 			} else if (thing == '-') {
-				if (segment.getType() != Term.TYPE_NULL || segment.getOp() != Term.OPERATION_NULL) {
+				// An operator-only segment is kept, so the branch below can make the '-' its sign.
+				if (segment.getType() != Term.TYPE_NULL) {
 					terms.add(segment);
 					segment = new Term();
 				}

@@ -117,9 +117,9 @@ public class Term {
 			for (int i = 0; i < value.length(); i++) {
 				char gg = value.charAt(i);
 
-				// Only digits and '.' are allowed, so a numeric value with a leading minus fails
-				// here even though parse can create one.
-				if (!Character.isDigit(gg) && gg != '.')
+				// Only digits and '.' are allowed, and a leading minus sign before at least one of
+				// them, as parse makes for a '-' that follows another operator.
+				if (!Character.isDigit(gg) && gg != '.' && !(gg == '-' && i == 0 && value.length() > 1))
 					return false;
 			}
 			return true;
