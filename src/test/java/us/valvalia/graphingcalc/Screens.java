@@ -8,24 +8,27 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
  * Moves between the app's screens as a user does: the activity that the top screen starts opens
  * on top of it, and a finished one hands its result to the screen below, which then resumes.
  */
-class Screens {
-    private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final ArrayDeque<IntentForResult> requests = new ArrayDeque<>();
+public class Screens {
+    private final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The request that started each screen above the first, in the same order as stack. */
+    private final ArrayList<IntentForResult> requests = new ArrayList<>();
 
     static AppData appData() {
         return ((GraphingCalculator) RuntimeEnvironment.getApplication()).getAppData();
@@ -40,28 +43,38 @@ class Screens {
     }
 
     Activity top() {
-        return stack.peek().get();
+        return stack.get(stack.size() - 1).get();
     }
 
-    /** Opens the screen that the top one started last, which must be of the given type. */
+    /**
+     * Opens the screen that the top one started last, which must be of the given type. A screen
+     * that finished as it started the new one is left, as a menu that hands on to an editor.
+     */
     <T extends Activity> T open(Class<T> type) {
         IntentForResult request = shadowOf(top()).getNextStartedActivityForResult();
         assertEquals(type.getName(), request.intent.getComponent().getClassName());
-        stack.peek().pause();
-        requests.push(request);
-        return type.cast(push(request.intent));
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        below.pause();
+        T opened = type.cast(push(request.intent));
+        requests.add(request);
+        if (below.get().isFinishing()) {
+            stack.remove(below);
+            requests.remove(requests.size() - 2);
+            below.stop().destroy();
+        }
+        return opened;
     }
 
     /** Leaves the top screen, which must have finished, for the one below it. */
     Activity back() {
         Activity child = top();
         assertTrue(child + " is still open", child.isFinishing());
-        stack.pop().pause().stop().destroy();
-        IntentForResult request = requests.pop();
+        stack.remove(stack.size() - 1).pause().stop().destroy();
+        IntentForResult request = requests.remove(requests.size() - 1);
         if (request.requestCode >= 0) {
             shadowOf(top()).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         }
-        stack.peek().resume();
+        stack.get(stack.size() - 1).resume();
         idle();
         return top();
     }
@@ -69,7 +82,7 @@ class Screens {
     private Activity push(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            stack.push(Robolectric.buildActivity(type, intent).setup());
+            stack.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -77,20 +90,23 @@ class Screens {
         return top();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main looper run until the background work reports what the condition waits for. */
-    static void await(BooleanSupplier done) {
-        long end = SystemClock.uptimeMillis() + 30000;
-        for (idle(); !done.getAsBoolean(); idle()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+    public static void await(BooleanSupplier done) {
+        // Robolectric's clock stands still while the looper is paused, so the wait counts real
+        // sleeps of 10 ms, up to a minute.
+        idle();
+        for (int tries = 0; !done.getAsBoolean(); tries++) {
+            assertTrue("timed out", tries < 6000);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            idle();
         }
     }
 
@@ -98,5 +114,40 @@ class Screens {
     static void awaitUpdater(MainActivity main) {
         View progress = main.findViewById(R.id.mainactivity_prg_updater);
         await(() -> progress.getVisibility() != View.VISIBLE);
+    }
+
+    static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a tab by its indicator, as a tap on it does. */
+    static void tab(Activity activity, int tabHost, int index) {
+        ((TabHost) activity.findViewById(tabHost)).getTabWidget().getChildTabViewAt(index).performClick();
+        idle();
+    }
+
+    /** A row of a list as it is shown. */
+    static View row(Activity activity, int list, int index) {
+        return ((ListView) activity.findViewById(list)).getChildAt(index);
+    }
+
+    static void tapRow(Activity activity, int list, int index) {
+        ListView listView = activity.findViewById(list);
+        assertTrue(listView.performItemClick(row(activity, list, index), index, listView.getItemIdAtPosition(index)));
+        idle();
     }
 }
