@@ -27,7 +27,6 @@ import us.valvalia.graphingcalc.analysis.expressions.FindMaximum;
 import us.valvalia.graphingcalc.analysis.expressions.FindMinimum;
 import us.valvalia.graphingcalc.analysis.expressions.FindZeros;
 import us.valvalia.graphingcalc.analysis.expressions.PlotPoint;
-import us.valvalia.graphingcalc.math.ExpressionContainer;
 import us.valvalia.graphingcalc.math.Point;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +36,8 @@ public class AnalysisTest {
 
     /** Opens an analysis from the expressions tab, with these expressions plotted. */
     private <T extends Activity> T analyze(int button, Class<T> type, String... expressions) {
-        for (String text : expressions) {
-            ExpressionContainer expression = new ExpressionContainer();
-            expression.set(text);
-            appData().expressions.add(expression);
-        }
+        for (String text : expressions)
+            appData().expressions.add(MainActivityTest.expression(text));
         MainActivity main = screens.launch();
         click(main, R.id.mainactivity_btn_analyzeexpression);
         click(screens.open(AnalyzeExpressions.class), button);
