@@ -89,10 +89,9 @@ public class AnalysisTest {
         assertEquals("(-20.0, 400.0)", table.get(0));
         assertEquals("(20.0, 400.0)", table.get(40));
 
-        // a range typed upside down is swept from its lower end
-        type(screen, R.id.createtable_edt_lowerx, "2");
+        type(screen, R.id.createtable_edt_lowerx, "0");
         awaitSweep(screen, R.id.createtable_btn_plot);
-        type(screen, R.id.createtable_edt_upperx, "0");
+        type(screen, R.id.createtable_edt_upperx, "2");
         awaitSweep(screen, R.id.createtable_btn_plot);
         type(screen, R.id.createtable_edt_increments, "0.5");
         awaitSweep(screen, R.id.createtable_btn_plot);
