@@ -390,7 +390,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         gridDisplay.zoom((int) (newZ - lastZ) / 10, true);
                     }
 
-                    lastZ = newZ;
+                    // Only whole steps are taken from the spread, so the 7 px left over above, or
+                    // moves of a few pixels each, add up over the next moves.
+                    lastZ = lastZ != 0 ? lastZ + (int) (newZ - lastZ) / 10 * 10 : newZ;
 
                     lastX1 = event.getX(1);
                     lastY1 = event.getY(1);

@@ -13,10 +13,13 @@ import android.app.Activity;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +62,13 @@ public class AnalysisTest {
         return rows;
     }
 
+    /** Types a partial number into a range field, then picks another expression: no sweep starts. */
+    private static void pickWithAPartialNumber(Activity screen, int field, int spinner, int plot) {
+        type(screen, field, "-");
+        ((Spinner) screen.findViewById(spinner)).setSelection(1);
+        awaitSweep(screen, plot);
+    }
+
     private static List<String> plotted() {
         List<String> points = new ArrayList<>();
         for (Point point : appData().points)
@@ -71,6 +81,14 @@ public class AnalysisTest {
         PlotPoint screen = analyze(R.id.analyzeexpressions_btn_plotpoint, PlotPoint.class, "x", "x^2-4");
         ((Spinner) screen.findViewById(R.id.plotpoint_spn_expressionselector)).setSelection(1);
         Screens.idle();
+        // with no number for x, neither button acts
+        click(screen, R.id.plotpoint_btn_calculate);
+        assertEquals(screen.getString(R.string.invalid_input), ShadowToast.getTextOfLatestToast());
+        click(screen, R.id.plotpoint_btn_plot);
+        assertTrue(screen.findViewById(R.id.plotpoint_btn_plot).isEnabled());
+        assertEquals(List.of(), plotted());
+        assertEquals("(-, -)", text(screen, R.id.plotpoint_txt_point));
+
         type(screen, R.id.plotpoint_edt_x, "3");
         click(screen, R.id.plotpoint_btn_calculate);
         assertEquals("(3.0, 5.0)", text(screen, R.id.plotpoint_txt_point));
@@ -82,7 +100,7 @@ public class AnalysisTest {
 
     @Test
     public void createTableListsPointsByTheIncrement() {
-        CreateTable screen = analyze(R.id.analyzeexpressions_btn_createtable, CreateTable.class, "x^2");
+        CreateTable screen = analyze(R.id.analyzeexpressions_btn_createtable, CreateTable.class, "x^2", "x");
         awaitSweep(screen, R.id.createtable_btn_plot);
         List<String> table = shown(screen, R.id.createtable_lst_points);
         assertEquals(41, table.size());
@@ -105,6 +123,20 @@ public class AnalysisTest {
         type(screen, R.id.createtable_edt_increments, "0");
         awaitSweep(screen, R.id.createtable_btn_plot);
         assertEquals(expected, shown(screen, R.id.createtable_lst_points));
+
+        // a step typed while a long sweep runs: zero keeps that sweep, a negative one counts by
+        // its size, and either way the sweep ends
+        TextView increments = screen.findViewById(R.id.createtable_edt_increments);
+        increments.setText("0.0001");
+        increments.setText("0");
+        awaitSweep(screen, R.id.createtable_btn_plot);
+        increments.setText("0.0001");
+        increments.setText("-0.5");
+        awaitSweep(screen, R.id.createtable_btn_plot);
+        assertEquals(expected, shown(screen, R.id.createtable_lst_points));
+
+        pickWithAPartialNumber(screen, R.id.createtable_edt_lowerx, R.id.createtable_spn_expression, R.id.createtable_btn_plot);
+        assertEquals(expected, shown(screen, R.id.createtable_lst_points));
     }
 
     /** Whether each found point lies within one step (0.01) of one of the expected x. */
@@ -118,7 +150,7 @@ public class AnalysisTest {
 
     @Test
     public void findZerosOfAParabola() {
-        FindZeros screen = analyze(R.id.analyzeexpressions_btn_findzeros, FindZeros.class, "x^2-4");
+        FindZeros screen = analyze(R.id.analyzeexpressions_btn_findzeros, FindZeros.class, "x^2-4", "x");
         awaitSweep(screen, R.id.findzeros_btn_plot);
         List<String> zeros = shown(screen, R.id.findzeros_lst_points);
         assertNear(zeros, -2, 2);
@@ -126,6 +158,7 @@ public class AnalysisTest {
 
         click(screen, R.id.findzeros_btn_plot);
         assertEquals(zeros, plotted());
+        pickWithAPartialNumber(screen, R.id.findzeros_edt_lowerx, R.id.findzeros_spn_expression, R.id.findzeros_btn_plot);
     }
 
     @Test
@@ -138,6 +171,7 @@ public class AnalysisTest {
 
         click(screen, R.id.findintersections_btn_plot);
         assertEquals(crossings, plotted());
+        pickWithAPartialNumber(screen, R.id.findintersections_edt_lowerx, R.id.findintersections_spn_a, R.id.findintersections_btn_plot);
     }
 
     @Test
@@ -147,6 +181,7 @@ public class AnalysisTest {
         assertEquals(lowest.getString(R.string.lowest_point) + "(0.0, -4.0)", text(lowest, R.id.findminimum_txt_point));
         click(lowest, R.id.findminimum_btn_plot);
         assertEquals(List.of("(0.0, -4.0)"), plotted());
+        pickWithAPartialNumber(lowest, R.id.findminimum_edt_lowerx, R.id.findminimum_spn_expression, R.id.findminimum_btn_plot);
 
         lowest.finish();
         screens.back();
@@ -160,5 +195,22 @@ public class AnalysisTest {
         assertEquals(highest.getString(R.string.highest_point) + "(0.0, 4.0)", text(highest, R.id.findmaximum_txt_point));
         click(highest, R.id.findmaximum_btn_plot);
         assertEquals(List.of("(0.0, -4.0)", "(0.0, 4.0)"), plotted());
+        type(highest, R.id.findmaximum_edt_lowerx, "-");
+        ((Spinner) highest.findViewById(R.id.findmaximum_spn_expression)).setSelection(0);
+        awaitSweep(highest, R.id.findmaximum_btn_plot);
+    }
+
+    @Test
+    public void withNoExpressionsARangeEditStartsNoSweep() {
+        // as when Android brings a screen back after it ended the app, whose expressions were in
+        // memory only
+        int[][] fields = {{R.id.createtable_edt_lowerx, R.id.createtable_btn_plot}, {R.id.findzeros_edt_lowerx, R.id.findzeros_btn_plot},
+                {R.id.findminimum_edt_lowerx, R.id.findminimum_btn_plot}, {R.id.findmaximum_edt_lowerx, R.id.findmaximum_btn_plot}};
+        List<Class<? extends Activity>> types = List.of(CreateTable.class, FindZeros.class, FindMinimum.class, FindMaximum.class);
+        for (int i = 0; i < fields.length; i++) {
+            Activity screen = Robolectric.buildActivity(types.get(i)).setup().get();
+            type(screen, fields[i][0], "1");
+            awaitSweep(screen, fields[i][1]);
+        }
     }
 }

@@ -100,12 +100,12 @@ public class MainActivityTest {
         main.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x - 2 * zoom, y + zoom));
         assertEquals("(2.0, 1.0)", text(main, R.id.mainactivity_txt_gridposition));
 
-        // a pinch whose second finger moves 100 px further out zooms in by 10 steps
+        // a pinch whose second finger moves 100 px further out, 5 px a move, zooms in by 10 steps
         int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         main.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
         main.dispatchTouchEvent(touch(second, x, y, x + 50, y));
-        main.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y, x + 50, y));
-        main.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y, x + 150, y));
+        for (int spread = 50; spread <= 150; spread += 5)
+            main.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y, x + spread, y));
         main.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 150, y));
         main.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
         assertEquals(zoom + 10, grid.getResolution());

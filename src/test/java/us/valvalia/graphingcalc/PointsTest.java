@@ -142,6 +142,16 @@ public class PointsTest {
     }
 
     @Test
+    public void linearRegressionOfPointsOnOneXHasNoLineToPlot() {
+        launchOnPoints(1, 2, 1, 3);
+        click(screens.top(), R.id.mainactivity_btn_analyzepoint);
+        click(screens.open(AnalyzePoints.class), R.id.analyzeexpressions_btn_linear);
+        LinearRegression fit = screens.open(LinearRegression.class);
+        assertEquals("m = NaN", text(fit, R.id.linearregression_txt_m));
+        assertFalse(fit.findViewById(R.id.linearregression_btn_plot).isEnabled());
+    }
+
+    @Test
     public void quadraticRegressionFitsAndPlotsAParabola() {
         MainActivity main = launchOnPoints(-1, 2, 0, 1, 1, 2, 2, 5);
         click(main, R.id.mainactivity_btn_analyzepoint);

@@ -20,7 +20,8 @@ public class AsyncAnalyzer extends AsyncTask<AppData, Double, Integer> {
 
     private boolean running = false;
     private boolean cleared = false;
-    private boolean isReset = false;
+    // volatile, so the background loop sees a reset made on the UI thread
+    private volatile boolean isReset = false;
     private double lower = 0.0, upper = 0.0, res = 0.0;
 
     private AnalyzerEventListener analyzerEventListener = null;

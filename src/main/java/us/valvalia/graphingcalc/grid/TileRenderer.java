@@ -42,6 +42,9 @@ public class TileRenderer {
             coordinates.left + (double) i / (double) res);
         double lastPoinY = data.expressions.get(e).evaluate(
             coordinates.left + (double) (i - 1) / (double) res);
+        // No run where either end has no value, such as past the end of a square root's domain.
+        if (Double.isNaN(pointY) || Double.isNaN(lastPoinY))
+          continue;
         // Row 0 is the top edge: a value equal to bottom maps to row res, one unit above bottom
         // maps to row 0.
         int y1 = res - (int) ((pointY - coordinates.bottom) * (double) res);

@@ -132,6 +132,7 @@ public class Expression {
 			case '/':
 			case '*':
 			case '^':
+			case ' ':
 				break;
 			default:
 				throw new ExpressionException(ExpressionException.INVALID_CHARACTERS, "Invalid characters were detected in the input string.");
@@ -280,7 +281,8 @@ public class Expression {
 				if (terms.get(i - 1).getType() != Term.TYPE_FUNCTION) {
 					throw new ExpressionException(ExpressionException.INVALID_CHARACTERS, "Null operation detected in parsed expression. (" + Integer.toString(i) + ")");
 				}
-			} else if (term.getType() == Term.TYPE_FUNCTION) {
+			}
+			if (term.getType() == Term.TYPE_FUNCTION) {
 				// probe the function with a sample argument to see whether it is known
 				if (Double.isNaN(runFunction(term.getValue(), 1))) {
 					throw new ExpressionException(ExpressionException.UNSUPPORTED_FUNCTION, "Function " + term.getValue() + " is not supported.");
@@ -335,6 +337,8 @@ public class Expression {
 				if (level == 0) {
 					notSure = i;
 					whoKnows = new Expression();
+					// nested calls, such as sin in abs(sin(x)), run in this expression's mode
+					whoKnows.setMode(mode);
 				}
 				level++;
 			}

@@ -44,6 +44,7 @@ public class ExpressionTest {
         assertEquals(6.0, at("2(x+1)", 2), 0);
         assertEquals(18.0, at("2(3(x+1))", 2), 0);
         assertEquals(2.0, at("((x))", 2), 0);
+        assertEquals(5.0, at(" 2 x + 1", 2), 0);
     }
 
     @Test
@@ -67,6 +68,9 @@ public class ExpressionTest {
         ExpressionContainer arc = container("atan(x)");
         arc.setMode(Expression.MODE_DEGREE);
         assertEquals(45.0, arc.evaluate(1), 1e-12);
+        ExpressionContainer nested = container("abs(sin(x))");
+        nested.setMode(Expression.MODE_DEGREE);
+        assertEquals(1.0, nested.evaluate(90), 1e-12);
     }
 
     @Test

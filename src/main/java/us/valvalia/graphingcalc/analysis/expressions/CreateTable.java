@@ -67,7 +67,10 @@ public class CreateTable extends Activity implements TextWatcher, View.OnClickLi
         {
             if(asyncAnalyzer.isRunning())
             {
-                asyncAnalyzer.setAnalyzerParams(lowerX, upperX, increments);
+                // The range and step are cleaned as onAnalyzerStart does, which a reset does not
+                // run: a zero step keeps the running sweep, so that it still ends.
+                if(increments == 0.0) return;
+                asyncAnalyzer.setAnalyzerParams(Math.min(lowerX, upperX), Math.max(lowerX, upperX), Math.abs(increments));
                 asyncAnalyzer.reset();
             }
             else if(!asyncAnalyzer.isRunning())
@@ -82,9 +85,9 @@ public class CreateTable extends Activity implements TextWatcher, View.OnClickLi
 
     private void updateUI()
     {
-        // The adapter wraps points itself, so points added later show only after the next updateUI
-        // or data change.
-        lstPoints.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, points));
+        // The adapter gets a copy of points, so the list on screen does not change under it while
+        // the next sweep refills points on the background thread.
+        lstPoints.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>(points)));
 
         if(pointsPlotted)
         {
@@ -223,13 +226,22 @@ public class CreateTable extends Activity implements TextWatcher, View.OnClickLi
         btnPlot.setEnabled(false);
         lstPoints.setVisibility(View.INVISIBLE);
 
-        // Returning false stops the sweep before any x is evaluated.
-        if(edtLowerX.getText().toString().isEmpty() || edtUpperX.getText().toString().isEmpty() || edtIncrements.getText().toString().isEmpty())
+        // Returning false stops the sweep before any x is evaluated, as with no expression to
+        // sweep.
+        if(itemIndex < 0 || edtLowerX.getText().toString().isEmpty() || edtUpperX.getText().toString().isEmpty() || edtIncrements.getText().toString().isEmpty())
             return false;
 
-        lowerX = Double.parseDouble(edtLowerX.getText().toString());
-        upperX = Double.parseDouble(edtUpperX.getText().toString());
-        increments = Double.parseDouble(edtIncrements.getText().toString());
+        // Partial input such as "-" or "." is not a number yet
+        try
+        {
+            lowerX = Double.parseDouble(edtLowerX.getText().toString());
+            upperX = Double.parseDouble(edtUpperX.getText().toString());
+            increments = Double.parseDouble(edtIncrements.getText().toString());
+        }
+        catch(NumberFormatException e)
+        {
+            return false;
+        }
 
         // A reversed range is swapped so the sweep still runs upward, e.g. 5 to -5 becomes -5 to
         // 5.

@@ -65,7 +65,8 @@ public class FindIntersections extends Activity implements TextWatcher, View.OnC
         {
             if(asyncAnalyzer.isRunning())
             {
-                asyncAnalyzer.setAnalyzerParams(lowerX, upperX, 0.01);
+                // In order, as onAnalyzerStart would swap them, which a reset does not run
+                asyncAnalyzer.setAnalyzerParams(Math.min(lowerX, upperX), Math.max(lowerX, upperX), 0.01);
                 asyncAnalyzer.reset();
             }
             else if(!asyncAnalyzer.isRunning())
@@ -80,7 +81,8 @@ public class FindIntersections extends Activity implements TextWatcher, View.OnC
 
     private void updateUI()
     {
-        lstPoints.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, points));
+        // A copy, since the next sweep refills points on the background thread
+        lstPoints.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>(points)));
 
         if(pointsPlotted)
         {
@@ -226,8 +228,16 @@ public class FindIntersections extends Activity implements TextWatcher, View.OnC
         if(edtLowerX.getText().toString().isEmpty() || edtUpperX.getText().toString().isEmpty())
             return false;
 
-        lowerX = Double.parseDouble(edtLowerX.getText().toString());
-        upperX = Double.parseDouble(edtUpperX.getText().toString());
+        // Partial input such as "-" or "." is not a number yet
+        try
+        {
+            lowerX = Double.parseDouble(edtLowerX.getText().toString());
+            upperX = Double.parseDouble(edtUpperX.getText().toString());
+        }
+        catch(NumberFormatException e)
+        {
+            return false;
+        }
 
         if(lowerX > upperX)
         {

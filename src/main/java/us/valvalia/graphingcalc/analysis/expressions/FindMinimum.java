@@ -93,7 +93,8 @@ public class FindMinimum extends Activity implements TextWatcher, View.OnClickLi
             // second task.
             if (asyncAnalyzer.isRunning())
             {
-                asyncAnalyzer.setAnalyzerParams(lowerX, upperX, 0.01);
+                // In order, as onAnalyzerStart would swap them, which a reset does not run
+                asyncAnalyzer.setAnalyzerParams(Math.min(lowerX, upperX), Math.max(lowerX, upperX), 0.01);
                 asyncAnalyzer.reset();
             }
             else if (!asyncAnalyzer.isRunning())
@@ -183,13 +184,22 @@ public class FindMinimum extends Activity implements TextWatcher, View.OnClickLi
     {
         btnPlot.setEnabled(false);
 
-        if (edtLowerX.getText().toString().isEmpty() || edtUpperX.getText().toString().isEmpty())
+        // No scan without an expression to scan
+        if (appData.expressions.isEmpty() || edtLowerX.getText().toString().isEmpty() || edtUpperX.getText().toString().isEmpty())
         {
             return false;
         }
 
-        lowerX = Double.parseDouble(edtLowerX.getText().toString());
-        upperX = Double.parseDouble(edtUpperX.getText().toString());
+        try
+        {
+            lowerX = Double.parseDouble(edtLowerX.getText().toString());
+            upperX = Double.parseDouble(edtUpperX.getText().toString());
+        }
+        catch (NumberFormatException e)
+        {
+            // Incomplete number such as "-"
+            return false;
+        }
 
         // Entering the bounds in reverse order is accepted: 5 and -5 are swapped to scan -5 to 5.
         if (lowerX > upperX)

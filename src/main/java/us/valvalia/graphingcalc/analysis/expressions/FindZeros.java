@@ -119,7 +119,8 @@ public class FindZeros extends Activity implements TextWatcher, View.OnClickList
         {
             if (asyncAnalyzer.isRunning())
             {
-                asyncAnalyzer.setAnalyzerParams(lowerX, upperX, 0.01);
+                // In order, as onAnalyzerStart would swap them, which a reset does not run
+                asyncAnalyzer.setAnalyzerParams(Math.min(lowerX, upperX), Math.max(lowerX, upperX), 0.01);
                 asyncAnalyzer.reset();
             }
             else if (!asyncAnalyzer.isRunning())
@@ -135,8 +136,9 @@ public class FindZeros extends Activity implements TextWatcher, View.OnClickList
     // Update UI elements with fresh points
     private void updateUI()
     {
-        // A new adapter is set on each update to show the current contents of points.
-        lstPoints.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, points));
+        // A new adapter is set on each update to show a copy of the current contents of points,
+        // which the next scan refills on the background thread.
+        lstPoints.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>(points)));
 
         if (pointsPlotted)
         {
@@ -217,13 +219,22 @@ public class FindZeros extends Activity implements TextWatcher, View.OnClickList
         // The list is hidden while the scan refills points, then shown again in onAnalyzerEnd.
         lstPoints.setVisibility(View.INVISIBLE);
 
-        if (edtLowerX.getText().toString().isEmpty() || edtUpperX.getText().toString().isEmpty())
+        // No scan without a selected expression
+        if (itemIndex < 0 || edtLowerX.getText().toString().isEmpty() || edtUpperX.getText().toString().isEmpty())
         {
             return false;
         }
 
-        lowerX = Double.parseDouble(edtLowerX.getText().toString());
-        upperX = Double.parseDouble(edtUpperX.getText().toString());
+        try
+        {
+            lowerX = Double.parseDouble(edtLowerX.getText().toString());
+            upperX = Double.parseDouble(edtUpperX.getText().toString());
+        }
+        catch (NumberFormatException e)
+        {
+            // Incomplete number such as "-"
+            return false;
+        }
 
         if (lowerX > upperX)
         {
@@ -236,8 +247,7 @@ public class FindZeros extends Activity implements TextWatcher, View.OnClickList
 
         asyncAnalyzer.setAnalyzerParams(lowerX, upperX, 0.01);
 
-        // Points are cleared in place because the list adapter and any earlier plot share this one
-        // list object.
+        // Points are cleared in place; the list on screen shows its own copy until the scan ends.
         points.clear();
         aboveZero = false;
         init = false;

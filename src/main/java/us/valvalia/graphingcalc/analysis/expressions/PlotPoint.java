@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import us.valvalia.graphingcalc.AppData;
 import us.valvalia.graphingcalc.GraphingCalculator;
@@ -89,9 +90,14 @@ public class PlotPoint extends Activity
                 if ((itemIndex < 0) || (appData.expressions.size() == 0))
                     break;
 
-                // Text that does not parse as a double makes parseDouble throw
-                // NumberFormatException, and nothing here catches it.
-                messageX = Double.parseDouble(edtX.getText().toString());
+                try {
+                    messageX = Double.parseDouble(edtX.getText().toString());
+                }
+                catch (NumberFormatException e) {
+                    // e.g. empty input or a lone '-'
+                    Toast.makeText(this, getString(R.string.invalid_input), Toast.LENGTH_LONG).show();
+                    break;
+                }
                 messageY = appData.expressions.get(itemIndex).evaluate(messageX);
 
                 txtPoint.setText("(" + messageX + ", " + messageY + ")");
@@ -100,12 +106,20 @@ public class PlotPoint extends Activity
                 if ((itemIndex < 0) || (appData.expressions.size() == 0))
                     break;
 
+                // x is read first, so text that is not a number leaves the button as it was.
+                try {
+                    messageX = Double.parseDouble(edtX.getText().toString());
+                }
+                catch (NumberFormatException e) {
+                    Toast.makeText(this, getString(R.string.invalid_input), Toast.LENGTH_LONG).show();
+                    break;
+                }
+
                 // The button is disabled before the point is added, so one visit to this screen
                 // can plot at most one point.
                 btnPlot.setEnabled(false);
                 btnPlot.setText(getString(R.string.plotted));
 
-                messageX = Double.parseDouble(edtX.getText().toString());
                 messageY = appData.expressions.get(itemIndex).evaluate(messageX);
 
                 appData.points.add(new Point(messageX, messageY, Color.GREEN));

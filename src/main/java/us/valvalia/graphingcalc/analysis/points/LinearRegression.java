@@ -42,12 +42,13 @@ public class LinearRegression extends Activity implements View.OnClickListener {
 
         // Closed-form least-squares slope. For (0,1),(1,3),(2,5): N=3, sx=3, sy=9, sxy=13, sx2=5,
         // so m=(39-27)/(15-9)=2. With no points, or with all x equal, the denominator is 0 and m
-        // becomes NaN or infinite.
+        // becomes NaN or infinite; there is no line then, and Plot is disabled.
         m = (N*sxy - sx*sy)/(N*sx2 - Math.pow(sx, 2));
         // The intercept comes from the mean point: b=(9-2*3)/3=1 in the example above.
         b = (sy - m*sx)/((double) N);
 
         btnPlot.setText("Plot " + Double.toString(m) + "x+" + Double.toString(b));
+        btnPlot.setEnabled(!Double.isNaN(m) && !Double.isInfinite(m));
         txtN.setText("N = " + Integer.toString(N));
         txtM.setText("m = " + Double.toString(m));
         txtB.setText("b = " + Double.toString(b));

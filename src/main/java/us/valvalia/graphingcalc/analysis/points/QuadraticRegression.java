@@ -53,24 +53,26 @@ public class QuadraticRegression extends Activity implements View.OnClickListene
         ssxx2 = sx4 - ((Math.pow(sx2, 2)/ (double) N));
 
         // a and b share one denominator. With fewer than three distinct x values it is 0 and the
-        // coefficients become NaN or infinite.
+        // coefficients become NaN or infinite; there is no curve then, and Plot is disabled.
         a = ((ssx2y*ssxx) - (ssxy*ssx2)) / ((ssxx*ssxx2) - (ssx2*ssx2));
         b = ((ssxy*ssxx2) - (ssx2y*ssx2)) / ((ssxx*ssxx2) - (ssx2*ssx2));
         // c makes the curve pass through the mean point: mean(y) - b*mean(x) - a*mean(x^2).
         c = (sy/ (double) N) - (b*(sx/ (double) N)) - (a*(sx2/ (double) N));
 
         // Each coefficient is rounded to 3 decimals, so 1.23456 becomes 1.235. The plotted
-        // expression uses these rounded values, not the exact fit.
+        // expression uses these rounded values, not the exact fit. Rounding by floor keeps NaN
+        // and infinity as they are.
         double roundingNumber = Math.pow(10, 3);
         a *= roundingNumber;
-        a = Math.round(a);
+        a = Math.floor(a + 0.5);
         a /= roundingNumber;
         b *= roundingNumber;
-        b = Math.round(b);
+        b = Math.floor(b + 0.5);
         b /= roundingNumber;
         c *= roundingNumber;
-        c = Math.round(c);
+        c = Math.floor(c + 0.5);
         c /= roundingNumber;
+        btnPlot.setEnabled(!Double.isNaN(c) && !Double.isInfinite(c));
 
         expressionString = "";
 
