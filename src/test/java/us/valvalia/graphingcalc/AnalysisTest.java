@@ -63,9 +63,9 @@ public class AnalysisTest {
     }
 
     /** Types a partial number into a range field, then picks another expression: no sweep starts. */
-    private static void pickWithAPartialNumber(Activity screen, int field, int spinner, int plot) {
+    private static void pickWithAPartialNumber(Activity screen, int field, int spinner, int position, int plot) {
         type(screen, field, "-");
-        ((Spinner) screen.findViewById(spinner)).setSelection(1);
+        ((Spinner) screen.findViewById(spinner)).setSelection(position);
         awaitSweep(screen, plot);
     }
 
@@ -135,7 +135,7 @@ public class AnalysisTest {
         awaitSweep(screen, R.id.createtable_btn_plot);
         assertEquals(expected, shown(screen, R.id.createtable_lst_points));
 
-        pickWithAPartialNumber(screen, R.id.createtable_edt_lowerx, R.id.createtable_spn_expression, R.id.createtable_btn_plot);
+        pickWithAPartialNumber(screen, R.id.createtable_edt_lowerx, R.id.createtable_spn_expression, 1, R.id.createtable_btn_plot);
         assertEquals(expected, shown(screen, R.id.createtable_lst_points));
     }
 
@@ -158,7 +158,7 @@ public class AnalysisTest {
 
         click(screen, R.id.findzeros_btn_plot);
         assertEquals(zeros, plotted());
-        pickWithAPartialNumber(screen, R.id.findzeros_edt_lowerx, R.id.findzeros_spn_expression, R.id.findzeros_btn_plot);
+        pickWithAPartialNumber(screen, R.id.findzeros_edt_lowerx, R.id.findzeros_spn_expression, 1, R.id.findzeros_btn_plot);
     }
 
     @Test
@@ -171,7 +171,7 @@ public class AnalysisTest {
 
         click(screen, R.id.findintersections_btn_plot);
         assertEquals(crossings, plotted());
-        pickWithAPartialNumber(screen, R.id.findintersections_edt_lowerx, R.id.findintersections_spn_a, R.id.findintersections_btn_plot);
+        pickWithAPartialNumber(screen, R.id.findintersections_edt_lowerx, R.id.findintersections_spn_a, 1, R.id.findintersections_btn_plot);
     }
 
     @Test
@@ -181,7 +181,7 @@ public class AnalysisTest {
         assertEquals(lowest.getString(R.string.lowest_point) + "(0.0, -4.0)", text(lowest, R.id.findminimum_txt_point));
         click(lowest, R.id.findminimum_btn_plot);
         assertEquals(List.of("(0.0, -4.0)"), plotted());
-        pickWithAPartialNumber(lowest, R.id.findminimum_edt_lowerx, R.id.findminimum_spn_expression, R.id.findminimum_btn_plot);
+        pickWithAPartialNumber(lowest, R.id.findminimum_edt_lowerx, R.id.findminimum_spn_expression, 1, R.id.findminimum_btn_plot);
 
         lowest.finish();
         screens.back();
@@ -195,9 +195,7 @@ public class AnalysisTest {
         assertEquals(highest.getString(R.string.highest_point) + "(0.0, 4.0)", text(highest, R.id.findmaximum_txt_point));
         click(highest, R.id.findmaximum_btn_plot);
         assertEquals(List.of("(0.0, -4.0)", "(0.0, 4.0)"), plotted());
-        type(highest, R.id.findmaximum_edt_lowerx, "-");
-        ((Spinner) highest.findViewById(R.id.findmaximum_spn_expression)).setSelection(0);
-        awaitSweep(highest, R.id.findmaximum_btn_plot);
+        pickWithAPartialNumber(highest, R.id.findmaximum_edt_lowerx, R.id.findmaximum_spn_expression, 0, R.id.findmaximum_btn_plot);
     }
 
     @Test

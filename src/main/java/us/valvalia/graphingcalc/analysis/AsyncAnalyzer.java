@@ -41,11 +41,15 @@ public class AsyncAnalyzer extends AsyncTask<AppData, Double, Integer> {
         isReset = true;
     }
 
+    /**
+     * The range is put in order and the step taken by its size, so the sweep runs upward and ends
+     * even when a reset takes params that onAnalyzerStart has not cleaned.
+     */
     public void setAnalyzerParams(double lower, double upper, double res)
     {
-        this.lower = lower;
-        this.upper = upper;
-        this.res = res;
+        this.lower = Math.min(lower, upper);
+        this.upper = Math.max(lower, upper);
+        this.res = Math.abs(res);
     }
 
     @Override

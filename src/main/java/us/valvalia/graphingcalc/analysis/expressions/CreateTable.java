@@ -67,10 +67,10 @@ public class CreateTable extends Activity implements TextWatcher, View.OnClickLi
         {
             if(asyncAnalyzer.isRunning())
             {
-                // The range and step are cleaned as onAnalyzerStart does, which a reset does not
-                // run: a zero step keeps the running sweep, so that it still ends.
+                // A reset does not run onAnalyzerStart, which refuses a zero step: the running
+                // sweep is kept instead, so that it still ends.
                 if(increments == 0.0) return;
-                asyncAnalyzer.setAnalyzerParams(Math.min(lowerX, upperX), Math.max(lowerX, upperX), Math.abs(increments));
+                asyncAnalyzer.setAnalyzerParams(lowerX, upperX, increments);
                 asyncAnalyzer.reset();
             }
             else if(!asyncAnalyzer.isRunning())

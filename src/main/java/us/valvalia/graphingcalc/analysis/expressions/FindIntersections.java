@@ -65,8 +65,7 @@ public class FindIntersections extends Activity implements TextWatcher, View.OnC
         {
             if(asyncAnalyzer.isRunning())
             {
-                // In order, as onAnalyzerStart would swap them, which a reset does not run
-                asyncAnalyzer.setAnalyzerParams(Math.min(lowerX, upperX), Math.max(lowerX, upperX), 0.01);
+                asyncAnalyzer.setAnalyzerParams(lowerX, upperX, 0.01);
                 asyncAnalyzer.reset();
             }
             else if(!asyncAnalyzer.isRunning())

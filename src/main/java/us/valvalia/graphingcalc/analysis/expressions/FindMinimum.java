@@ -93,8 +93,7 @@ public class FindMinimum extends Activity implements TextWatcher, View.OnClickLi
             // second task.
             if (asyncAnalyzer.isRunning())
             {
-                // In order, as onAnalyzerStart would swap them, which a reset does not run
-                asyncAnalyzer.setAnalyzerParams(Math.min(lowerX, upperX), Math.max(lowerX, upperX), 0.01);
+                asyncAnalyzer.setAnalyzerParams(lowerX, upperX, 0.01);
                 asyncAnalyzer.reset();
             }
             else if (!asyncAnalyzer.isRunning())

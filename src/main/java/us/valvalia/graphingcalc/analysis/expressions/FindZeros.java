@@ -119,8 +119,7 @@ public class FindZeros extends Activity implements TextWatcher, View.OnClickList
         {
             if (asyncAnalyzer.isRunning())
             {
-                // In order, as onAnalyzerStart would swap them, which a reset does not run
-                asyncAnalyzer.setAnalyzerParams(Math.min(lowerX, upperX), Math.max(lowerX, upperX), 0.01);
+                asyncAnalyzer.setAnalyzerParams(lowerX, upperX, 0.01);
                 asyncAnalyzer.reset();
             }
             else if (!asyncAnalyzer.isRunning())
