@@ -70,7 +70,7 @@ public class Expression {
 			double result = Math.abs(Math.ceil(value));
 
 			for (int i = ((int) result) - 1; i > 0; i--)
-				result *= (double) i;
+				result *= i;
 
 			return result;
 		}
@@ -110,15 +110,15 @@ public class Expression {
 		int level = 0;
 
 		for (int i = 0; i < input.length(); i++) {
-			char gg = input.charAt(i);
+			char c = input.charAt(i);
 
 			// Letters and digits are skipped here because their meaning depends on their
 			// neighbours, which the second pass works out.
-			if (Character.isDigit(gg) || gg == '.' || Character.isLetter(gg)) {
+			if (Character.isDigit(c) || c == '.' || Character.isLetter(c)) {
 				continue;
 			}
 
-			switch (gg) {
+			switch (c) {
 			case '(':
 				level++;
 				break;
@@ -147,11 +147,11 @@ public class Expression {
 		terms.clear();
 
 		for (int i = 0; i < input.length(); i++) {
-			char thing = input.charAt(i);
-			if (thing == ' ')
+			char c = input.charAt(i);
+			if (c == ' ')
 				continue;
 
-			if (Character.isDigit(thing) || thing == '.') {
+			if (Character.isDigit(c) || c == '.') {
 				if (segment.getType() == Term.TYPE_NULL) {
 					segment.setType(Term.TYPE_NUMERICAL);
 				} else if (segment.getType() == Term.TYPE_ALPHABETICAL) {
@@ -162,8 +162,8 @@ public class Expression {
 					segment.setOpVisible(false);
 				}
 
-				segment.appendValue(thing);
-			} else if (Character.isLetter(thing)) {
+				segment.appendValue(c);
+			} else if (Character.isLetter(c)) {
 				if (segment.getType() == Term.TYPE_NULL) {
 					segment.setType(Term.TYPE_ALPHABETICAL);
 				} else if (segment.getType() == Term.TYPE_NUMERICAL) {
@@ -174,8 +174,8 @@ public class Expression {
 					segment.setOpVisible(false);
 				}
 
-				segment.appendValue(thing);
-			} else if (thing == '(') {
+				segment.appendValue(c);
+			} else if (c == '(') {
 				// A name directly before '(' becomes a function name. An empty segment becomes an
 				// unnamed grouping. Anything else is closed and followed by a hidden-multiply
 				// group, so 2(x) becomes 2 * (x).
@@ -201,7 +201,7 @@ public class Expression {
 					segment = new Term();
 				}
 
-			} else if (thing == ')') {
+			} else if (c == ')') {
 				if (segment.getType() != Term.TYPE_NULL) {
 					terms.add(segment);
 					segment = new Term();
@@ -210,7 +210,7 @@ public class Expression {
 				segment.setType(Term.TYPE_TERMINATE);
 				terms.add(segment);
 				segment = new Term();
-			} else if (thing == '^') {
+			} else if (c == '^') {
 				if (segment.getType() != Term.TYPE_NULL || segment.getOp() != Term.OPERATION_NULL) {
 					terms.add(segment);
 					segment = new Term();
@@ -218,7 +218,7 @@ public class Expression {
 
 				segment.setOp(Term.OPERATION_POWER);
 				segment.setOpVisible(true);
-			} else if (thing == '*') {
+			} else if (c == '*') {
 				if (segment.getType() != Term.TYPE_NULL || segment.getOp() != Term.OPERATION_NULL) {
 					terms.add(segment);
 					segment = new Term();
@@ -226,7 +226,7 @@ public class Expression {
 
 				segment.setOp(Term.OPERATION_MULTIPLICATION);
 				segment.setOpVisible(true);
-			} else if (thing == '/') {
+			} else if (c == '/') {
 				if (segment.getType() != Term.TYPE_NULL || segment.getOp() != Term.OPERATION_NULL) {
 					terms.add(segment);
 					segment = new Term();
@@ -234,7 +234,7 @@ public class Expression {
 
 				segment.setOp(Term.OPERATION_DIVISION);
 				segment.setOpVisible(true);
-			} else if (thing == '+') {
+			} else if (c == '+') {
 				if (segment.getType() != Term.TYPE_NULL || segment.getOp() != Term.OPERATION_NULL) {
 					terms.add(segment);
 					segment = new Term();
@@ -242,7 +242,7 @@ public class Expression {
 
 				segment.setOp(Term.OPERATION_ADDITION);
 				segment.setOpVisible(true);
-			} else if (thing == '-') {
+			} else if (c == '-') {
 				// An operator-only segment is kept, so the branch below can make the '-' its sign.
 				if (segment.getType() != Term.TYPE_NULL) {
 					terms.add(segment);
@@ -296,20 +296,18 @@ public class Expression {
 	 * again.
 	 */
 	public double evaluate(double x) {
-		ArrayList<Term> killMe = new ArrayList<Term>();
-		{
-			for (int i = 0; i < terms.size(); i++) {
-				killMe.add(new Term(terms.get(i)));
-			}
+		ArrayList<Term> workingTerms = new ArrayList<Term>();
+		for (int i = 0; i < terms.size(); i++) {
+			workingTerms.add(new Term(terms.get(i)));
 		}
 
-		Expression whoKnows = null;
+		Expression subExpression = null;
 		int level = 0;
-		int notSure = 0;
+		int functionIndex = 0;
 
 		// collapse each outermost function call into a single numerical term
-		for (int i = 0; i < killMe.size(); i++) {
-			Term term = killMe.get(i);
+		for (int i = 0; i < workingTerms.size(); i++) {
+			Term term = workingTerms.get(i);
 
 			if (term.getType() == Term.TYPE_TERMINATE) {
 				level--;
@@ -317,57 +315,57 @@ public class Expression {
 					// At the matching close, the collected inner terms are evaluated recursively,
 					// and the function term is replaced by the numeric result. The index then
 					// moves back to that term.
-					double value = runFunction(killMe.get(notSure).getValue(), whoKnows.evaluate(x));
+					double value = runFunction(workingTerms.get(functionIndex).getValue(), subExpression.evaluate(x));
 
-					killMe.get(notSure).setType(Term.TYPE_NUMERICAL);
-					killMe.get(notSure).setValue(Double.toString(value));
-					killMe.subList(notSure + 1, i + 1).clear();
+					workingTerms.get(functionIndex).setType(Term.TYPE_NUMERICAL);
+					workingTerms.get(functionIndex).setValue(Double.toString(value));
+					workingTerms.subList(functionIndex + 1, i + 1).clear();
 
-					whoKnows = null;
-					i = notSure;
+					subExpression = null;
+					i = functionIndex;
 				}
 			}
 
 			// While inside a call, every term, including nested FUNCTION and TERMINATE terms, goes
 			// to the sub-expression so that it handles the nesting itself.
 			if (level > 0)
-				whoKnows.terms.add(killMe.get(i));
+				subExpression.terms.add(workingTerms.get(i));
 
 			if (term.getType() == Term.TYPE_FUNCTION) {
 				if (level == 0) {
-					notSure = i;
-					whoKnows = new Expression();
+					functionIndex = i;
+					subExpression = new Expression();
 					// nested calls, such as sin in abs(sin(x)), run in this expression's mode
-					whoKnows.setMode(mode);
+					subExpression.setMode(mode);
 				}
 				level++;
 			}
 		}
 
-		for (int i = 0; i < killMe.size(); i++) {
-			if (killMe.get(i).getType() == Term.TYPE_ALPHABETICAL) {
-				if (killMe.get(i).getValue().equalsIgnoreCase("x")) {
-					killMe.get(i).setType(Term.TYPE_NUMERICAL);
-					killMe.get(i).setValue(Double.toString(x));
+		for (int i = 0; i < workingTerms.size(); i++) {
+			if (workingTerms.get(i).getType() == Term.TYPE_ALPHABETICAL) {
+				if (workingTerms.get(i).getValue().equalsIgnoreCase("x")) {
+					workingTerms.get(i).setType(Term.TYPE_NUMERICAL);
+					workingTerms.get(i).setValue(Double.toString(x));
 				} else {
-					double value = getConstant(killMe.get(i).getValue());
+					double value = getConstant(workingTerms.get(i).getValue());
 					if (Double.isNaN(value))
 						return Double.NaN;
 
-					killMe.get(i).setType(Term.TYPE_NUMERICAL);
-					killMe.get(i).setValue(Double.toString(value));
+					workingTerms.get(i).setType(Term.TYPE_NUMERICAL);
+					workingTerms.get(i).setValue(Double.toString(value));
 				}
 			}
 		}
 
-		for (int i = 1; i < killMe.size(); i++) {
-			Term stop = killMe.get(i);
+		for (int i = 1; i < workingTerms.size(); i++) {
+			Term term = workingTerms.get(i);
 
-			if (stop.getOp() == Term.OPERATION_POWER) {
+			if (term.getOp() == Term.OPERATION_POWER) {
 				// combine fails if the two types differ, for example when an unknown term is left,
 				// and the whole result is then NaN.
-				if (killMe.get(i - 1).combine(stop)) {
-					killMe.remove(i);
+				if (workingTerms.get(i - 1).combine(term)) {
+					workingTerms.remove(i);
 					i--;
 				} else {
 					return Double.NaN;
@@ -375,12 +373,12 @@ public class Expression {
 			}
 		}
 
-		for (int i = 1; i < killMe.size(); i++) {
-			Term stop = killMe.get(i);
+		for (int i = 1; i < workingTerms.size(); i++) {
+			Term term = workingTerms.get(i);
 
-			if (stop.getOp() == Term.OPERATION_MULTIPLICATION || stop.getOp() == Term.OPERATION_DIVISION) {
-				if (killMe.get(i - 1).combine(stop)) {
-					killMe.remove(i);
+			if (term.getOp() == Term.OPERATION_MULTIPLICATION || term.getOp() == Term.OPERATION_DIVISION) {
+				if (workingTerms.get(i - 1).combine(term)) {
+					workingTerms.remove(i);
 					i--;
 				} else {
 					return Double.NaN;
@@ -390,17 +388,17 @@ public class Expression {
 
 		double finalAnswer = 0;
 
-		for (int i = 0; i < killMe.size(); i++) {
-			Term stop = killMe.get(i);
+		for (int i = 0; i < workingTerms.size(); i++) {
+			Term term = workingTerms.get(i);
 
 			// A term with no operator sets the running total, so it is only correct as the first
 			// term.
-			if (stop.getOp() == Term.OPERATION_NULL) {
-				finalAnswer = Double.parseDouble(stop.getValue());
-			} else if (stop.getOp() == Term.OPERATION_ADDITION) {
-				finalAnswer += Double.parseDouble(stop.getValue());
-			} else if (stop.getOp() == Term.OPERATION_SUBTRACTION) {
-				finalAnswer -= Double.parseDouble(stop.getValue());
+			if (term.getOp() == Term.OPERATION_NULL) {
+				finalAnswer = Double.parseDouble(term.getValue());
+			} else if (term.getOp() == Term.OPERATION_ADDITION) {
+				finalAnswer += Double.parseDouble(term.getValue());
+			} else if (term.getOp() == Term.OPERATION_SUBTRACTION) {
+				finalAnswer -= Double.parseDouble(term.getValue());
 			} else {
 				return Double.NaN;
 			}

@@ -115,11 +115,11 @@ public class Term {
 				return false;
 
 			for (int i = 0; i < value.length(); i++) {
-				char gg = value.charAt(i);
+				char c = value.charAt(i);
 
 				// Only digits and '.' are allowed, and a leading minus sign before at least one of
 				// them, as parse makes for a '-' that follows another operator.
-				if (!Character.isDigit(gg) && gg != '.' && !(gg == '-' && i == 0 && value.length() > 1))
+				if (!Character.isDigit(c) && c != '.' && !(c == '-' && i == 0 && value.length() > 1))
 					return false;
 			}
 			return true;
