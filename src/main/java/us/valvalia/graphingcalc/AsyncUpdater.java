@@ -121,7 +121,7 @@ public class AsyncUpdater extends AsyncTask<AppData, Integer, Integer> {
         }
 
         // For each quadrant
-        for(byte quadrant = 1; quadrant <= 4; quadrant++) {
+        for(byte quadrant = GridContainer.TileAddress.PP_LIST; quadrant <= GridContainer.TileAddress.NN_LIST; quadrant++) {
             // This second pass walks every tile that exists, not just the ones near the view.
             // Tiles far away get unloaded, and any nearby ones the first pass missed get rendered.
             ArrayList<ArrayList<GridTile>> quadrantColumns = appData[0].gridContainer.getList(quadrant);

@@ -125,9 +125,9 @@ public class GridContainer {
     public RectF                                focusArea = new RectF();
     /**
      * updateIndex increases on every invalidate(), so tile users can compare it with a stored
-     * value to spot stale content. u is the resolution passed to new tiles.
+     * value to spot stale content. resolution is the one passed to new tiles.
      */
-    public int                                  updateIndex = 0, u = 0;
+    public int                                  updateIndex = 0, resolution = 0;
     public ArrayList<ArrayList<GridTile>>       ppList = new ArrayList<ArrayList<GridTile>>(),
                                                 npList = new ArrayList<ArrayList<GridTile>>(),
                                                 pnList = new ArrayList<ArrayList<GridTile>>(),
@@ -153,12 +153,12 @@ public class GridContainer {
     }
 
     public void setResolution(int resolution) {
-        this.u = resolution;
+        this.resolution = resolution;
         invalidate();
     }
 
     public int getResolution() {
-        return u;
+        return resolution;
     }
 
     /**
@@ -192,7 +192,7 @@ public class GridContainer {
             referenceList.add(new ArrayList<GridTile>());
 
         while (tileAddress.y >= referenceList.get(tileAddress.x).size())
-            referenceList.get(tileAddress.x).add(new GridTile(u));
+            referenceList.get(tileAddress.x).add(new GridTile(resolution));
 
         return referenceList.get(tileAddress.x).get(tileAddress.y);
     }

@@ -39,8 +39,6 @@ public class GridDisplay extends View {
     private GridContainer                       gridContainer;
     private ArrayList<Point>                    gridPoints;
 
-    // { Constructor and Remaining Methods }
-
     public GridDisplay(Context context, AttributeSet attrs) {
         super(context, attrs);
         gridLabel.setColor(Color.WHITE);
@@ -74,11 +72,11 @@ public class GridDisplay extends View {
     }
 
     private int toPixelX(double gridX) {
-        return (int) (clipBounds.centerX() + (double) tileSize * (gridX - oX));
+        return (int) (clipBounds.centerX() + tileSize * (gridX - oX));
     }
 
     private int toPixelY(double gridY) {
-        return (int) (clipBounds.centerY() - (double) tileSize * (gridY - oY));
+        return (int) (clipBounds.centerY() - tileSize * (gridY - oY));
     }
 
     // { Navigation Methods }

@@ -39,16 +39,16 @@ public class TileRenderer {
       int color = data.expressions.get(e).getColor();
       for (int i = 0; i < res; i++) {
         double pointY = data.expressions.get(e).evaluate(
-            coordinates.left + (double) i / (double) res);
-        double lastPoinY = data.expressions.get(e).evaluate(
-            coordinates.left + (double) (i - 1) / (double) res);
+            coordinates.left + (double) i / res);
+        double lastPointY = data.expressions.get(e).evaluate(
+            coordinates.left + (double) (i - 1) / res);
         // No run where either end has no value, such as past the end of a square root's domain.
-        if (Double.isNaN(pointY) || Double.isNaN(lastPoinY))
+        if (Double.isNaN(pointY) || Double.isNaN(lastPointY))
           continue;
         // Row 0 is the top edge: a value equal to bottom maps to row res, one unit above bottom
         // maps to row 0.
-        int y1 = res - (int) ((pointY - coordinates.bottom) * (double) res);
-        int y2 = res - (int) ((lastPoinY - coordinates.bottom) * (double) res);
+        int y1 = res - (int) ((pointY - coordinates.bottom) * res);
+        int y2 = res - (int) ((lastPointY - coordinates.bottom) * res);
         // When one end is off the tile, the run is drawn from the in-tile end to the edge that the
         // other end crosses.
         if (y1 < 0 || y1 >= res || y2 < 0 || y2 >= res) { // at least one point lies outside the tile
