@@ -42,25 +42,25 @@ public class ColorDialog extends Activity implements OnClickListener {
 		// Black text is used on every swatch because all seven backgrounds are fully saturated or
 		// white, where black stays readable.
 		btnGreen.setTextColor(Color.BLACK);
-		btnGreen.setBackgroundColor(0xFF00FF00);
+		btnGreen.setBackgroundColor(Color.GREEN);
 		btnRed.setOnClickListener(this);
 		btnRed.setTextColor(Color.BLACK);
-		btnRed.setBackgroundColor(0xFFFF0000);
+		btnRed.setBackgroundColor(Color.RED);
 		btnBlue.setOnClickListener(this);
 		btnBlue.setTextColor(Color.BLACK);
-		btnBlue.setBackgroundColor(0xFF0000FF);
+		btnBlue.setBackgroundColor(Color.BLUE);
 		btnWhite.setOnClickListener(this);
 		btnWhite.setTextColor(Color.BLACK);
-		btnWhite.setBackgroundColor(0xFFFFFFFF);
+		btnWhite.setBackgroundColor(Color.WHITE);
 		btnMagenta.setOnClickListener(this);
 		btnMagenta.setTextColor(Color.BLACK);
-		btnMagenta.setBackgroundColor(0xFFFF00FF);
+		btnMagenta.setBackgroundColor(Color.MAGENTA);
 		btnCyan.setOnClickListener(this);
 		btnCyan.setTextColor(Color.BLACK);
-		btnCyan.setBackgroundColor(0xFF00FFFF);
+		btnCyan.setBackgroundColor(Color.CYAN);
 		btnYellow.setOnClickListener(this);
 		btnYellow.setTextColor(Color.BLACK);
-		btnYellow.setBackgroundColor(0xFFFFFF00);
+		btnYellow.setBackgroundColor(Color.YELLOW);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class ColorDialog extends Activity implements OnClickListener {
 			case R.id.colordialog_btn_green:
 				data = new Intent();
 				// The value is ARGB with alpha 0xFF, so the chosen color is always fully opaque.
-				data.putExtra("RESULT_COLOR", 0xFF00FF00);
+				data.putExtra("RESULT_COLOR", Color.GREEN);
 				// Result code 1 is the only value ExpressionDialog.onActivityResult checks.
 				// Backing out without choosing never sends 1, so the color stays unchanged.
 				ColorDialog.this.setResult(1, data);
@@ -80,37 +80,37 @@ public class ColorDialog extends Activity implements OnClickListener {
 				break;
 			case R.id.colordialog_btn_red:
 				data = new Intent();
-				data.putExtra("RESULT_COLOR", 0xFFFF0000);
+				data.putExtra("RESULT_COLOR", Color.RED);
 				ColorDialog.this.setResult(1, data);
 				finish();
 				break;
 			case R.id.colordialog_btn_blue:
 				data = new Intent();
-				data.putExtra("RESULT_COLOR", 0xFF0000FF);
+				data.putExtra("RESULT_COLOR", Color.BLUE);
 				ColorDialog.this.setResult(1, data);
 				finish();
 				break;
 			case R.id.colordialog_btn_white:
 				data = new Intent();
-				data.putExtra("RESULT_COLOR", 0xFFFFFFFF);
+				data.putExtra("RESULT_COLOR", Color.WHITE);
 				ColorDialog.this.setResult(1, data);
 				finish();
 				break;
 			case R.id.colordialog_btn_magenta:
 				data = new Intent();
-				data.putExtra("RESULT_COLOR", 0xFFFF00FF);
+				data.putExtra("RESULT_COLOR", Color.MAGENTA);
 				ColorDialog.this.setResult(1, data);
 				finish();
 				break;
 			case R.id.colordialog_btn_cyan:
 				data = new Intent();
-				data.putExtra("RESULT_COLOR", 0xFF00FFFF);
+				data.putExtra("RESULT_COLOR", Color.CYAN);
 				ColorDialog.this.setResult(1, data);
 				finish();
 				break;
 			case R.id.colordialog_btn_yellow:
 				data = new Intent();
-				data.putExtra("RESULT_COLOR", 0xFFFFFF00);
+				data.putExtra("RESULT_COLOR", Color.YELLOW);
 				ColorDialog.this.setResult(1, data);
 				finish();
 				break;

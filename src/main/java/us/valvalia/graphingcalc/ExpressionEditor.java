@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TabHost;
 
+import us.valvalia.graphingcalc.math.Expression;
 import us.valvalia.graphingcalc.math.ExpressionContainer;
 
 /**
@@ -161,11 +162,11 @@ public class ExpressionEditor extends Activity implements View.OnClickListener {
         btnKeyOpen.setOnClickListener(this);
         btnKeyClose.setOnClickListener(this);
         btnKeyMode.setOnClickListener(this);
-        // Mode 0 shows RAD and mode 1 shows DEG. Any other value leaves the button with its layout
-        // text, and the mode key then does nothing.
-        if (itemClass.getMode() == 0) {
+        // Radian mode shows RAD and degree mode shows DEG. Any other value leaves the button with
+        // its layout text, and the mode key then does nothing.
+        if (itemClass.getMode() == Expression.MODE_RADIAN) {
             btnKeyMode.setText("RAD");
-        } else if (itemClass.getMode() == 1) {
+        } else if (itemClass.getMode() == Expression.MODE_DEGREE) {
             btnKeyMode.setText("DEG");
         }
         
@@ -289,17 +290,17 @@ public class ExpressionEditor extends Activity implements View.OnClickListener {
         case R.id.expressioneditor_btn_keyClose:
             keyPress(")");
             break;
-        // Toggles between 0 and 1 and keeps the button label in step. The change is made on
+        // Toggles between radians and degrees and keeps the button label in step. The change is made on
         // itemClass right away, not when Enter is pressed.
         case R.id.expressioneditor_btn_keyMode:
-            if (itemClass.getMode() == 0) {
+            if (itemClass.getMode() == Expression.MODE_RADIAN) {
                 // Set mode to degrees
-                itemClass.setMode((byte) 1);
+                itemClass.setMode(Expression.MODE_DEGREE);
                 // Change text of button to DEG
                 btnKeyMode.setText("DEG");
-            } else if (itemClass.getMode() == 1) {
+            } else if (itemClass.getMode() == Expression.MODE_DEGREE) {
                 // Set mode to radians
-                itemClass.setMode((byte) 0);
+                itemClass.setMode(Expression.MODE_RADIAN);
                 // Change text of button to RAD
                 btnKeyMode.setText("RAD");
             }
