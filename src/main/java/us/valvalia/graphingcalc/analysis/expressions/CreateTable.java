@@ -286,7 +286,7 @@ public class CreateTable extends Activity implements TextWatcher, View.OnClickLi
     public void onAnalyzerProgress(double progress) {
 
         btnPlot.setEnabled(false);
-        // Math.round gives a long, so the text reads like "50%".
+        // Math.round gives a long, printed as a double, so the text reads like "50.0%".
         btnPlot.setText(Double.toString(Math.round(progress * 100)) + "%");
     }
 

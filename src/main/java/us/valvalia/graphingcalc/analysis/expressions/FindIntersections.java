@@ -311,7 +311,6 @@ public class FindIntersections extends Activity implements TextWatcher, View.OnC
             // crossing is still listed.
             if(y1 == y2)
             {
-                double precision = Math.pow(10.0, 3.0);
                 Point point = new Point(x, y1, Color.GREEN);
                 point.round();
                 points.add(point);

@@ -45,7 +45,7 @@ public class LinearRegression extends Activity implements View.OnClickListener {
         // becomes NaN or infinite; there is no line then, and Plot is disabled.
         m = (N*sxy - sx*sy)/(N*sx2 - Math.pow(sx, 2));
         // The intercept comes from the mean point: b=(9-2*3)/3=1 in the example above.
-        b = (sy - m*sx)/((double) N);
+        b = (sy - m*sx)/N;
 
         btnPlot.setText("Plot " + Double.toString(m) + "x+" + Double.toString(b));
         btnPlot.setEnabled(!Double.isNaN(m) && !Double.isInfinite(m));

@@ -46,18 +46,18 @@ public class QuadraticRegression extends Activity implements View.OnClickListene
 
         // These are centred sums of squares and cross products (each sum minus its product of sums
         // divided by N). Solving with them in Cramer's rule gives a and b.
-        ssxx = sx2 - (Math.pow(sx, 2)/ (double) N);
-        ssxy = sxy - ((sx*sy)/ (double) N);
-        ssx2 = sx3 - ((sx2*sx)/ (double) N);
-        ssx2y = sx2y - ((sx2*sy)/ (double) N);
-        ssxx2 = sx4 - ((Math.pow(sx2, 2)/ (double) N));
+        ssxx = sx2 - (Math.pow(sx, 2)/N);
+        ssxy = sxy - ((sx*sy)/N);
+        ssx2 = sx3 - ((sx2*sx)/N);
+        ssx2y = sx2y - ((sx2*sy)/N);
+        ssxx2 = sx4 - ((Math.pow(sx2, 2)/N));
 
         // a and b share one denominator. With fewer than three distinct x values it is 0 and the
         // coefficients become NaN or infinite; there is no curve then, and Plot is disabled.
         a = ((ssx2y*ssxx) - (ssxy*ssx2)) / ((ssxx*ssxx2) - (ssx2*ssx2));
         b = ((ssxy*ssxx2) - (ssx2y*ssx2)) / ((ssxx*ssxx2) - (ssx2*ssx2));
         // c makes the curve pass through the mean point: mean(y) - b*mean(x) - a*mean(x^2).
-        c = (sy/ (double) N) - (b*(sx/ (double) N)) - (a*(sx2/ (double) N));
+        c = (sy/N) - (b*(sx/N)) - (a*(sx2/N));
 
         // Each coefficient is rounded to 3 decimals, so 1.23456 becomes 1.235. The plotted
         // expression uses these rounded values, not the exact fit. Rounding by floor keeps NaN
