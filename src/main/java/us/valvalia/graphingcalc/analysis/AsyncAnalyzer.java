@@ -59,7 +59,10 @@ public class AsyncAnalyzer extends AsyncTask<AppData, Double, Integer> {
         // listener it stays false and nothing is swept.
         if(!cleared) return 1;
 
-        for(double x = lower; x <= upper; x+= res)
+        // The sweep keeps its own copy of the params until it takes a reset, so params set just
+        // before a reset() cannot finish the old sweep with the new step.
+        double from = lower, to = upper, step = res;
+        for(double x = from; x <= to; x+= step)
         {
             if(isCancelled()) break;
             // A reset restarts the sweep at lower with whatever params were set last, so the
@@ -67,8 +70,11 @@ public class AsyncAnalyzer extends AsyncTask<AppData, Double, Integer> {
             if(isReset)
             {
                 if(analyzerEventListener != null) analyzerEventListener.onAnalyzerReset();
-                x = lower;
                 isReset = false;
+                from = lower;
+                to = upper;
+                step = res;
+                x = from;
             }
 
             // onAnalyze runs on the background thread, not the UI thread, so listeners must not
@@ -76,7 +82,7 @@ public class AsyncAnalyzer extends AsyncTask<AppData, Double, Integer> {
             if(analyzerEventListener != null) analyzerEventListener.onAnalyze(x);
             // Publishes the distance travelled; onProgressUpdate divides it by the span, e.g.
             // lower -20, upper 20, x 0 gives 20/40 = 0.5.
-            publishProgress((x - lower));
+            publishProgress((x - from));
 
         }
 
