@@ -80,9 +80,10 @@ public class AsyncAnalyzer extends AsyncTask<AppData, Double, Integer> {
             // onAnalyze runs on the background thread, not the UI thread, so listeners must not
             // touch views from it.
             if(analyzerEventListener != null) analyzerEventListener.onAnalyze(x);
-            // Publishes the distance travelled; onProgressUpdate divides it by the span, e.g.
-            // lower -20, upper 20, x 0 gives 20/40 = 0.5.
-            publishProgress((x - from));
+            // Publishes the fraction of the sweep's own span travelled, e.g. lower -20, upper 20,
+            // x 0 gives 20/40 = 0.5. When upper equals lower the span is zero and the fraction is
+            // NaN or infinite.
+            publishProgress((x - from) / (to - from));
 
         }
 
@@ -92,8 +93,7 @@ public class AsyncAnalyzer extends AsyncTask<AppData, Double, Integer> {
     @Override
     protected void onProgressUpdate(Double... values) {
 
-        // When upper equals lower the span is zero and the fraction is NaN or infinite.
-        if(analyzerEventListener != null) analyzerEventListener.onAnalyzerProgress(values[0] / (upper - lower));
+        if(analyzerEventListener != null) analyzerEventListener.onAnalyzerProgress(values[0]);
 
     }
 
